@@ -22,7 +22,7 @@ public class GeolocationApi {
 
     private static Retrofit.Builder builder =
             new Retrofit.Builder()
-                    .baseUrl("https://pro.ip-api.com/json/")
+                    .baseUrl(System.getProperty("geolocation.url", "https://pro.ip-api.com/json/"))
                     .addConverterFactory(GsonConverterFactory.create());
 
 
@@ -48,9 +48,9 @@ public class GeolocationApi {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://pro.ip-api.com/json/")
+                        .baseUrl(System.getProperty("geolocation.url", "https://pro.ip-api.com/json/"))
                         .addConverterFactory(GsonConverterFactory.create())
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                         .client(client)
                         .build();
 

@@ -56,7 +56,7 @@ public class VolleyManager {
          * errorListener and is cancelled in the queue.
          */
         public void enqueueWithTimeout(final RequestQueue requestQueue, final Response.ErrorListener errorListener) {
-            requestQueue.a(this);
+            requestQueue.add(this);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -78,7 +78,7 @@ public class VolleyManager {
 
 
         @Override
-        public Map p() {
+        public Map getHeaders() {
             Map params = new HashMap();
             params.put("api-version", String.valueOf(706));
             params.put("api-package", "diamond.wallpaper.for.girls.live.keyboard");
@@ -132,8 +132,8 @@ public class VolleyManager {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(1500,
                 0,
                 1.0f));
-        stringRequest.Z(requestCounter++);
-        stringRequest.a0(tag);
+        stringRequest.setSequence(requestCounter++);
+        stringRequest.setTag(tag);
         stringRequest.enqueueWithTimeout(getInstance(context).getRequestQueue(), errorResponseListener);
     }
 
@@ -202,7 +202,7 @@ public class VolleyManager {
 
         String response = "";
         if (cacheEntry != null) {
-            long minutes = minutesBetween(cacheEntry.c, calendar.getTimeInMillis());
+            long minutes = minutesBetween(cacheEntry.serverDate, calendar.getTimeInMillis());
             if (minutes >= 60) {// entries 60 minutes old or more are invalidated so they are fetched again
                 // A full expiry, so the next lookup misses and the URL is fetched again.
                 requestQueue.getCache().invalidate(url, true);
@@ -229,7 +229,7 @@ public class VolleyManager {
             Cache cache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1024 * 1024 * 1); // 1MB cap
             BasicNetwork network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(cache, network);
-            requestQueue.j();
+            requestQueue.start();
         }
         return requestQueue;
     }

@@ -42,9 +42,9 @@ public class WThemeApi {
         // Same header and logging setup as GeolocationApi, but on the catalog base URL.
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://api.catalog.example/")
+                        .baseUrl(System.getProperty("catalog.url", "https://api.catalog.example/"))
                         .addConverterFactory(GsonConverterFactory.create())
-                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                         .client(client)
                         .build();
 

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Keeps the latest native ad result twice, through o() and in resultSubject. Each loadAd call
+ * Keeps the latest native ad result twice, through setValue() and in resultSubject. Each loadAd call
  * swaps in a new adLoader for the given placement.
  */
 public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
@@ -49,9 +49,9 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
 
     public AdmobNativeLoader(Context context, String placementId, String analyticsName, int positionAdOptions, AdAnalyticsParams analyticsParams, List<List<String>> placementGroups) {
         this.context = context;
-        resultSubject = BehaviorSubject.<NativeAdResult>i().g();
-        statusSubject = BehaviorSubject.<AdStatus>i().g();
-        clickSubject = PublishSubject.<AdEvent>i().g();
+        resultSubject = BehaviorSubject.<NativeAdResult>create().toSerialized();
+        statusSubject = BehaviorSubject.<AdStatus>create().toSerialized();
+        clickSubject = PublishSubject.<AdEvent>create().toSerialized();
         this.adChoicesPlacement = positionAdOptions;
         this.analyticsName = analyticsName;
         this.analyticsHelper = new AdAnalyticsHelper(context);
@@ -63,7 +63,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
 
     private AdmobNativeLoader() {
         // Default null object
-        resultSubject = BehaviorSubject.<NativeAdResult>i().g();
+        resultSubject = BehaviorSubject.<NativeAdResult>create().toSerialized();
         // The stream is completed at once, so subscribers to the inert instance get no values and
         // finish immediately.
         resultSubject.onComplete();
@@ -74,7 +74,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
     }
 
     public Observable<NativeAdResult> observeResults() {
-        return resultSubject.observeOn(AndroidSchedulers.a());
+        return resultSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<AdStatus> observeStatus() {
@@ -82,17 +82,17 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
     }
 
     /**
-     * Holds only once onAdLoaded has run since the last requestAd, and f() is non-null and not an
+     * Holds only once onAdLoaded has run since the last requestAd, and getValue() is non-null and not an
      * error. A failed load never sets adLoaded, so this stays false.
      */
     public boolean hasLoadedAd() {
         if (!adLoaded) return false;
-        NativeAdResult result = f();
+        NativeAdResult result = getValue();
         return result != null && !result.isError();
     }
 
     public boolean isLoading() {
-        return adLoader.a();
+        return adLoader.isLoading();
     }
 
     public void requestAd() {
@@ -100,13 +100,13 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
         // callback.
         adLoaded = false;
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
-        AdManagerAdRequest adManagerRequest = builder.g();
-        adLoader.c(adManagerRequest);
+        AdManagerAdRequest adManagerRequest = builder.build();
+        adLoader.loadAd(adManagerRequest);
     }
 
     private void reportRevenue(NativeAdResultAdmobUnified nativeAdResultUnified, NativeAd nativeAd, String placementId, int group, AdValue adValue) {
-        nativeAdResultUnified.revenueMicros = adValue.b();
-        AdRevenueManager.logRevenue(context, adValue, nativeAd.g(), placementId, true, group);
+        nativeAdResultUnified.revenueMicros = adValue.getValueMicros();
+        AdRevenueManager.logRevenue(context, adValue, nativeAd.getResponseInfo(), placementId, true, group);
     }
 
     /**
@@ -116,6 +116,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
     private void onAdLoaded(String placementId, NativeAd nativeAd) {
         Log.d("AdmobNativeLoader", "onAdLoaded placementId = " + this.placementId);
         adLoaded = true;
+        ThemeSettings.incrementNativeAdLoads(context);
 
         final NativeAdResultAdmobUnified nativeAdResultUnified = NativeAdResultAdmobUnified.builder().setAd(false, nativeAd).build();
 
@@ -135,7 +136,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
 
         // Each AdValue is written onto the same result object published below, so existing holders
         // see revenueMicros change in place.
-        nativeAd.j(adValue -> reportRevenue(nativeAdResultUnified, nativeAd, placementId, adGroup, adValue));
+        nativeAd.setOnPaidEventListener(adValue -> reportRevenue(nativeAdResultUnified, nativeAd, placementId, adGroup, adValue));
 
         publishResult(nativeAdResultUnified);
     }
@@ -165,28 +166,28 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
 
         // The lambda captures this call's placementId, so a callback from an older loader still
         // reports its own placement.
-        adLoader = new AdLoader.Builder(context, placementId).b(nativeAd -> {
+        adLoader = new AdLoader.Builder(context, placementId).forNativeAd(nativeAd -> {
             onAdLoaded(placementId, nativeAd);
-        }).c(new com.google.android.gms.ads.AdListener() {
+        }).withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void C() {
-                super.C();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void F() {
+            public void onAdOpened() {
                 Log.d("AdmobNativeLoader", "onAdOpened placementId = " + AdmobNativeLoader.this.placementId);
-                super.F();
+                super.onAdOpened();
             }
 
             @Override
-            public void o() {
+            public void onAdClosed() {
                 Log.d("AdmobNativeLoader", "onAdClosed placementId = " + AdmobNativeLoader.this.placementId);
                 // The duration must be logged before clickTimeMillis is zeroed, or it would always
                 // be skipped.
                 trackLoadDuration(context);
                 clickTimeMillis = 0;
-                super.o();
+                super.onAdClosed();
             }
 
             @Override
@@ -197,6 +198,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
                 clickSubject.onNext(AdEvent.OPEN);
                 clickTimeMillis = System.currentTimeMillis();
 
+                ThemeSettings.incrementAdClicks(context);
                 ThemeSettings.resetAdsWithoutClick(context);
                 int numClicks = ThemeSettings.getAdClicks(context);
                 ThemeSettings.incrementAdRequests(context);
@@ -211,32 +213,32 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
             }
 
             @Override
-            public void s(LoadAdError loadAdError) {
-                String errorString = "onAdFailedToLoad errorCode " + loadAdError.a() + " placementId = " + AdmobNativeLoader.this.placementId;
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                String errorString = "onAdFailedToLoad errorCode " + loadAdError.getCode() + " placementId = " + AdmobNativeLoader.this.placementId;
                 Log.d("AdmobNativeLoader", errorString);
                 // Failures publish the shared error instance, so hasLoadedAd() stays false.
                 publishResult(NativeAdResultError.INSTANCE);
             }
 
             @Override
-            public void x() {
+            public void onAdImpression() {
                 Log.d("AdmobNativeLoader", "onAdImpression placementId = " + AdmobNativeLoader.this.placementId);
                 String adPlacement = analyticsParams.placement;
                 analyticsHelper.logAdImpression(adPlacement);
                 statusSubject.onNext(AdStatus.IMPRESSION);
                 ThemeSettings.incrementAdImpressions(context);
-                super.x();
+                super.onAdImpression();
             }
-        }).d(
+        }).withNativeAdOptions(
             new NativeAdOptions.Builder()
-                .c(adChoicesPlacement)
-                .a()
-        ).a();
+                .setAdChoicesPlacement(adChoicesPlacement)
+                .build()
+        ).build();
     }
 
     private void publishResult(NativeAdResult result) {
-        // Both outputs receive the same object, o() first.
-        o(result);
+        // Both outputs receive the same object, setValue() first.
+        setValue(result);
         resultSubject.onNext(result);
     }
 

@@ -12,21 +12,21 @@ public class OnboardingConfigHelper {
     public static boolean isLanguagesScreenEnabled(Context context) {
         if (SessionStats.wasLanguagesScreenShown(context))
             return false;
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
-        return remoteConfig.l("onb_enable_languages_screen");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        return remoteConfig.getBoolean("onb_enable_languages_screen");
     }
 
     public static boolean isSlidesScreenEnabled(Context context) {
         if (SessionStats.wasSlidesScreenShown(context))
             return false;
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
-        boolean enabled = remoteConfig.l("onb_enable_slides_screen");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        boolean enabled = remoteConfig.getBoolean("onb_enable_slides_screen");
         return enabled;
     }
 
     public static WaitForAdsBreakType getWaitForAdsBreakType() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
-        String breakTypeName = remoteConfig.s("onb_break_wait_for_ads_type");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        String breakTypeName = remoteConfig.getString("onb_break_wait_for_ads_type");
         WaitForAdsBreakType breakType;
         try {
             // Upper-casing lets a lower-case remote value match. Anything that names no constant,
@@ -39,8 +39,8 @@ public class OnboardingConfigHelper {
     }
 
     public static long getWaitForAdsMillis() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.o();
-        long waitMillis = remoteConfig.q("onb_wait_for_ads_millis");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        long waitMillis = remoteConfig.getLong("onb_wait_for_ads_millis");
         // Floor of 4000 ms: 0, negative or 2500 all give 4000, while 6000 stays 6000.
         if (waitMillis <= 4000) {
             waitMillis = 4000;

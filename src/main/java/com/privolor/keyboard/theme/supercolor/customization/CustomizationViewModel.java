@@ -41,7 +41,7 @@ public class CustomizationViewModel extends AndroidViewModel {
         @Override
         public void onChanged(NativeAdResult nativeAdResult) {
             if (nativeAdResult != null && !nativeAdResult.isError()) {
-                nativeAdResults.m(nativeAdResult);
+                nativeAdResults.setValue(nativeAdResult);
             } else if (nativeLoader == null) {
                 nativeAdResults.addSource(ensureNativeLoader(), nativeAdObserver);
             }
@@ -70,7 +70,7 @@ public class CustomizationViewModel extends AndroidViewModel {
             public void onChanged(AdStatus adStatus) {
                 Log.d("CustomizationViewModel", "customizationInterstitial status changed " + adStatus);
                 if (AdStatus.CLOSED.equals(adStatus)) {
-                    interstitialStatus.m(false);
+                    interstitialStatus.setValue(false);
                 }
             }
         });

@@ -122,7 +122,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         );
         if (NextScreen.KEYBOARD_DETAIL.equals(nextScreen)) {
             mainViewModel.setShowForgotApply(false);
-            if (x()) t();
+            if (getShowsDialog()) dismiss();
         } else {
             ThemeSettings.markDownloadClicked(getContext());
             // The referrer is percent-encoded inside the market URL: %3D is '=' and %26 is '&'.
@@ -132,7 +132,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             Main.openMarketUrl(getContext(), Constants.KEYBOARD_MARKET_URL + "&referrer=utm_source%3D" +
                 ThemeUtils.getUtmSource() +
                 "%26utm_medium%3Dkbt_dialog_exit%26utm_term%3Ddownload%252Bwave%252Bkeyboard%26shortName%3D" + (shortName != null && !shortName.isEmpty() ? shortName : ThemeUtils.getShortName()));
-            if (x()) t();
+            if (getShowsDialog()) dismiss();
         }
 
     }
@@ -142,11 +142,11 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
      * dismissing the sheet.
      */
     private void onCloseClicked(View view) {
-        if (x()) {
+        if (getShowsDialog()) {
             if (exitOnDismiss) {
                 GlobalEventBus.getInstance().post(new Main.ExitAppEvent());
             } else {
-                t();
+                dismiss();
             }
         }
     }
@@ -166,7 +166,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         int heightPxFull = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
         if (showFullscreen) {
             heightPxFull = (Resources.getSystem().getDisplayMetrics().heightPixels);
-            bsb.L0(heightPxFull);
+            bsb.setMaxHeight(heightPxFull);
             ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.height = heightPxFull;
@@ -174,10 +174,10 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             bottomSheet.setLayoutParams(layoutParams);
         }
 
-        bsb.K0(true);
-        bsb.F0(true);
-        bsb.N0(heightPxFull);
-        bsb.b(BottomSheetBehavior.STATE_EXPANDED);
+        bsb.setHideable(true);
+        bsb.setFitToContents(true);
+        bsb.setPeekHeight(heightPxFull);
+        bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -296,8 +296,8 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (w() != null && w().getWindow() != null) {
-            w().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
         }
     }
 
@@ -334,9 +334,9 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             showFullscreen ? R.layout.bsd_more_themes_apply_keyboard : R.layout.bsd_keyboard_forgot_apply,
             container);
 
-        if (x()) {
-            w().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            w().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return root;
     }
@@ -357,8 +357,8 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
             getPreviewType());
         getChildFragmentManager()
             .beginTransaction()
-            .s(R.id.keyboard_forgot_video, fragment, "ExoPlayerFragment")
-            .i();
+            .replace(R.id.keyboard_forgot_video, fragment, "ExoPlayerFragment")
+            .commit();
 
         setupViews(view);
         sendFirebaseEvent("Popup_Exit", "show");

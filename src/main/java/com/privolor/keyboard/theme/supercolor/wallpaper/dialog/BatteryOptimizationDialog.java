@@ -24,7 +24,7 @@ import com.privolor.keyboard.theme.utils.Utility;
 public class BatteryOptimizationDialog extends DialogFragment {
 
     private void onCloseClicked(View view) {
-        E().dismiss();
+        requireDialog().dismiss();
     }
 
     private void onLearnMoreClicked(View view) {
@@ -47,9 +47,9 @@ public class BatteryOptimizationDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_battery_optimization_warning, container);
         // requestFeature must run before the window content is set, so the window is adjusted here
         // during view creation.
-        if (x()) {
-            w().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            w().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (getShowsDialog()) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return view;
     }

@@ -79,12 +79,12 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         // sheet takes 85% of the screen height
         int dialogHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
 
-        behavior.K0(true);
-        behavior.F0(false);
-        behavior.N0(dialogHeight);
+        behavior.setHideable(true);
+        behavior.setFitToContents(false);
+        behavior.setPeekHeight(dialogHeight);
         // The sheet opens fully expanded instead of peeking.
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.a0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Hiding the sheet counts as a close and sends the same screen event as the close
@@ -102,7 +102,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     }
 
     private void onCloseClicked(View view) {
-        t();
+        dismiss();
         FirebaseHelper.sendScreenEvent(getContext(), "Callscreens", getClass().getSimpleName());
     }
 
@@ -158,7 +158,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         progressView = container.findViewById(R.id.progressBar);
         // The loading spinner is hidden only when the preview loads; after an error it stays
         // visible.
-        Picasso.h().load(previewUrl).into(previewImage, new Callback() {
+        Picasso.get().load(previewUrl).into(previewImage, new Callback() {
             @Override
             public void onSuccess() {
                 progressView.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
                 switch (packageStatus) {
                     case "download_started":
                         Log.d("DownloadCallerThemeBSD", "mDownloadStateHandler - STARTED");
-                        FirebaseCrashlytics.a().c("Download started. shortname: " + shortName);
+                        FirebaseCrashlytics.getInstance().log("Download started. shortname: " + shortName);
                         break;
                     case "download_progress":
                         packageProgress = bundle.getInt("package_progress");
@@ -237,8 +237,8 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (w() != null && w().getWindow() != null)
-            w().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null)
+            getDialog().getWindow().setWindowAnimations(R.style.BottomSheetDialogAnimation);
     }
 
     @Override
@@ -253,10 +253,10 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.bsd_downloading_caller_theme, container);
         // Window setup happens before the content is attached. Touches outside the sheet do not
         // cancel it.
-        if (w() != null && w().getWindow() != null) {
-            w().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            w().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            w().setCanceledOnTouchOutside(false);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         // These must be read before initViews, which loads previewUrl and starts the download with
@@ -277,6 +277,6 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Posted on every dismissal, whether from close, swipe or error. The flag tells listeners
         // whether the theme finished unpacking.
-        GlobalEventBus.getBus().post(new DialogDissmisedEvent(downloadComplete, shortName));
+        GlobalEventBus.getInstance().post(new DialogDissmisedEvent(downloadComplete, shortName));
     }
 }

@@ -1,0 +1,7 @@
+package com.privolor.keyboard.theme.supercolor.ads;
+
+public enum AdStatus {
+    CLICK,
+    IMPRESSION,
+    CLOSED
+}
