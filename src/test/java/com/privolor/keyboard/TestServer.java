@@ -45,12 +45,12 @@ public final class TestServer {
         return server;
     }
 
-    /** The next request the server got for this path; requests for other paths are skipped. */
-    public static RecordedRequest request(String path) throws InterruptedException {
+    /** The next request the server got for this path and query; requests for others are skipped. */
+    public static RecordedRequest request(String pathAndQuery) throws InterruptedException {
         for (RecordedRequest r; (r = SERVER.takeRequest(10, TimeUnit.SECONDS)) != null; ) {
-            if (r.getRequestUrl().encodedPath().equals(path)) return r;
+            if (r.getPath().equals(pathAndQuery)) return r;
         }
-        throw new AssertionError("no request for " + path);
+        throw new AssertionError("no request for " + pathAndQuery);
     }
 
     /** Runs the main looper, moving its clock on, until done holds. */
