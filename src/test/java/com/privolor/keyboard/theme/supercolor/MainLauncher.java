@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -31,17 +32,24 @@ public class MainLauncher {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ViewPager pager = main.findViewById(R.id.themePager);
         for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            runMainLooper();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 20; i++) { // the preview images
+            runMainLooper();
+        }
         System.out.println("Main shows " + (pager.getAdapter() == null ? 0 : pager.getAdapter().getCount()) + " theme cards:");
         print(main.getWindow().getDecorView(), "  ");
     }
 
+    private static void runMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(50);
+    }
+
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " showing an image" : "";
         System.out.println(indent + view.getClass().getSimpleName() + text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
