@@ -1,25 +1,17 @@
-// Stand-in for Google Mobile Ads' NativeAdOptions (the SDK is not served by any registry).
+// Stand-in for Google Mobile Ads' NativeAdOptions (the SDK is not served by any registry). The
+// stand-in draws no ad, so there is no AdChoices icon to place and the placement is not kept.
 package com.google.android.gms.ads.nativead;
 
 public final class NativeAdOptions {
     public static final int ADCHOICES_TOP_RIGHT = 1;
 
-    private final int adChoicesPlacement;
-
-    private NativeAdOptions(int adChoicesPlacement) {
-        this.adChoicesPlacement = adChoicesPlacement;
-    }
-
     public static final class Builder {
-        private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
-
         public Builder setAdChoicesPlacement(int placement) {
-            adChoicesPlacement = placement;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(adChoicesPlacement);
+            return new NativeAdOptions();
         }
     }
 }

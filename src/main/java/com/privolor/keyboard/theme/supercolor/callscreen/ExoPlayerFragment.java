@@ -13,16 +13,14 @@ import com.squareup.picasso.Picasso;
 
 /**
  * Shows the preview at a URL. The only previews passed are of type "preview_img", which are shown
- * as an image.
+ * as an image, so the type is not kept.
  */
 public class ExoPlayerFragment extends Fragment {
     private static final String ARG_URL = "url";
-    private static final String ARG_TYPE = "type";
 
     public static ExoPlayerFragment newInstance(String url, String type) {
         Bundle args = new Bundle();
         args.putString(ARG_URL, url);
-        args.putString(ARG_TYPE, type);
         ExoPlayerFragment fragment = new ExoPlayerFragment();
         fragment.setArguments(args);
         return fragment;

@@ -36,20 +36,21 @@ public class ThemeSettings {
         prefs(context).edit().putBoolean("download_clicked", true).apply();
     }
 
-    /** Also makes "native" the type of the last loaded ad. */
+    /** Counts a loaded ad under key, and makes adType the type of the last loaded ad. */
+    private static void countAdLoad(Context context, String key, String adType) {
+        prefs(context).edit().putInt(key, getCount(context, key) + 1).putString("ad_type", adType).apply();
+    }
+
     public static void incrementNativeAdLoads(Context context) {
-        increment(context, NATIVE_AD_LOADS);
-        prefs(context).edit().putString("ad_type", "native").apply();
+        countAdLoad(context, NATIVE_AD_LOADS, "native");
     }
 
     public static int getNativeAdLoads(Context context) {
         return getCount(context, NATIVE_AD_LOADS);
     }
 
-    /** Also makes "interstitial" the type of the last loaded ad. */
     public static void incrementInterstitialAdLoads(Context context) {
-        increment(context, INTERSTITIAL_AD_LOADS);
-        prefs(context).edit().putString("ad_type", "interstitial").apply();
+        countAdLoad(context, INTERSTITIAL_AD_LOADS, "interstitial");
     }
 
     public static int getInterstitialAdLoads(Context context) {
