@@ -13,16 +13,16 @@ import java.util.List;
 
 /**
  * Pages are the card views themselves: instantiateItem returns the view as the page key, and
- * destroyItem hands it back to a view pool shared by every instance of this adapter.
+ * destroyItem hands it back to this adapter's view pool.
  */
 public class ThemeCardPagerAdapter extends PagerAdapter {
 
     /**
-     * Static, so it is built once and then reused by all adapters. Its createView keeps the data
-     * and helper of the first item it was built for; mapView rebinds each view to its own item
-     * later.
+     * One per adapter, so its views belong to the screen that hosts this adapter. Its createView
+     * keeps the data and helper of the first item it was built for; mapView rebinds each view to
+     * its own item later.
      */
-    static ViewCache viewCache;
+    ViewCache viewCache;
     List themeCards;
 
 

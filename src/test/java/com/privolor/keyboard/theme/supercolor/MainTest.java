@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -67,6 +68,18 @@ public class MainTest {
         adapter.destroyItem(container, 1, foreign);
         assertNotSame(foreign, adapter.instantiateItem(container, 1));
         assertEquals(0, new ThemeCardPagerAdapter(null).getCount());
+    }
+
+    @Test
+    public void aRecreatedMainBuildsItsCardsForTheNewScreen() throws Exception {
+        TestServer.ANSWERS.put("/api/keyboards", new MockResponse().setBody("[{\"name\":\"One\"}]"));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        TestServer.idleUntil(() -> ((ViewPager) controller.get().findViewById(R.id.themePager)).getChildCount() == 1);
+        Main recreated = controller.recreate().get();
+        ViewPager pager = recreated.findViewById(R.id.themePager);
+        TestServer.idleUntil(() -> pager.getChildCount() == 1);
+        assertSame(recreated, pager.getChildAt(0).getContext());
     }
 
     @Test

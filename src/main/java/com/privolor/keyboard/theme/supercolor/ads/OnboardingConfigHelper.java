@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.privolor.keyboard.theme.supercolor.helper.stats.SessionStats;
 
+import java.util.Locale;
+
 public class OnboardingConfigHelper {
     /**
      * Once the screen has been shown, this returns false whatever the remote flag says.
@@ -31,7 +33,7 @@ public class OnboardingConfigHelper {
         try {
             // Upper-casing lets a lower-case remote value match. Anything that names no constant,
             // including null, falls back to DEFAULT through the catch.
-            breakType = WaitForAdsBreakType.valueOf(breakTypeName.toUpperCase());
+            breakType = WaitForAdsBreakType.valueOf(breakTypeName.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             breakType = WaitForAdsBreakType.DEFAULT;
         }

@@ -262,7 +262,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
         closeButton = root.findViewById(R.id.close);
         closeButton.setOnClickListener(closeClickListener);
 
-        root.findViewById(R.id.ad_label);
+        root.findViewById(R.id.ad_label).setVisibility(showAdLabel ? View.VISIBLE : View.GONE);
 
         TextView forgotMessage = root.findViewById(R.id.keyboard_forgot_text);
         int messageTextRes = isApplyKeyboard ?

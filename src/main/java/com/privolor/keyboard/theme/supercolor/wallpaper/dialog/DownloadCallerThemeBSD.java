@@ -90,7 +90,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
                 // Hiding the sheet counts as a close and sends the same screen event as the close
                 // button.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                    FirebaseHelper.sendScreenEvent(DownloadCallerThemeBSD.this.getContext(), "Callscreens", getClass().getSimpleName());
+                    FirebaseHelper.sendScreenEvent(DownloadCallerThemeBSD.this.getContext(), "Callscreens", DownloadCallerThemeBSD.class.getSimpleName());
                 }
             }
 
@@ -275,6 +275,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        unregisterStateHandler();
         // Posted on every dismissal, whether from close, swipe or error. The flag tells listeners
         // whether the theme finished unpacking.
         GlobalEventBus.getInstance().post(new DialogDissmisedEvent(downloadComplete, shortName));

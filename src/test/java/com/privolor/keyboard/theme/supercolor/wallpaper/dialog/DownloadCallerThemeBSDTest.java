@@ -61,13 +61,22 @@ public class DownloadCallerThemeBSDTest {
         GlobalEventBus.getInstance().unregister(this);
     }
 
-    /** Shows the sheet and, as Android would, runs the download service it starts. */
-    private DownloadCallerThemeBSD showAndDownload(String resource, String status) throws Exception {
+    private DownloadCallerThemeBSD show(String resource) {
         DownloadCallerThemeBSD sheet = DownloadCallerThemeBSD.newInstance("neon_call", resource, TestServer.SERVER.url("/neon.png").toString());
         sheet.show(main.getSupportFragmentManager(), "download");
         main.getSupportFragmentManager().executePendingTransactions();
+        return sheet;
+    }
+
+    /** Runs the download service that the sheet started, as Android would. */
+    private void runDownloadService() {
         Intent start = shadowOf(main.getApplication()).getNextStartedService();
         Robolectric.buildService(DownloadPackageService.class, start).create().startCommand(0, 1);
+    }
+
+    private DownloadCallerThemeBSD showAndDownload(String resource, String status) throws Exception {
+        DownloadCallerThemeBSD sheet = show(resource);
+        runDownloadService();
         TextView downloading = sheet.requireView().findViewById(R.id.downloadingTheme);
         TestServer.idleUntil(() -> downloading.getText().toString().equals(status));
         return sheet;
@@ -93,5 +102,19 @@ public class DownloadCallerThemeBSDTest {
         sheet.dismiss();
         TestServer.idleUntil(() -> events.size() == 1);
         assertFalse(events.get(0).downloaded);
+    }
+
+    @Test
+    public void aSheetClosedDuringTheDownloadStopsFollowingIt() throws Exception {
+        DownloadCallerThemeBSD sheet = show("packages/neon_call.zip");
+        TextView downloading = sheet.requireView().findViewById(R.id.downloadingTheme);
+        sheet.requireView().findViewById(R.id.close).performClick();
+        List<String> states = new ArrayList<>();
+        DownloadPackageService.DownloadStateHandler handler = new DownloadPackageService.DownloadStateHandler(
+                main, "neon_call", state -> states.add(state.getString("package_status")));
+        runDownloadService();
+        TestServer.idleUntil(() -> states.contains("zip_success"));
+        handler.unregister(main);
+        assertEquals("Downloading…", downloading.getText().toString());
     }
 }
