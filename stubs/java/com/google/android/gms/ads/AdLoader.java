@@ -31,7 +31,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
             if (adUnitId == null || adUnitId.isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit"));
+                adListener.onAdFailedToLoad(new LoadAdError(1));
                 return;
             }
             nativeAdListener.onNativeAdLoaded(new NativeAd(adListener));

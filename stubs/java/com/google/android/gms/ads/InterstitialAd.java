@@ -32,7 +32,7 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
         mainHandler.post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Invalid request: empty ad unit"));
+                adListener.onAdFailedToLoad(new LoadAdError(1));
                 return;
             }
             loaded = true;

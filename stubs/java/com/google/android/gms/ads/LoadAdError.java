@@ -1,20 +1,15 @@
-// Stand-in for Google Mobile Ads' LoadAdError (the SDK is not served by any registry).
+// Stand-in for Google Mobile Ads' LoadAdError (the SDK is not served by any registry): the error
+// code of a failed load, 1 for an invalid request.
 package com.google.android.gms.ads;
 
 public final class LoadAdError {
     private final int code;
-    private final String message;
 
-    LoadAdError(int code, String message) {
+    LoadAdError(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
