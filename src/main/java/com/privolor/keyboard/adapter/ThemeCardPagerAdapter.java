@@ -33,7 +33,7 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view as its key, so checking identity is enough.
-        return view == (View)object;
+        return view == object;
     }
 
     @Override
@@ -67,14 +67,14 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final ThemeCardData next = getItem(position);
+        final ThemeCardData item = getItem(position);
 
-        Log.d("ThemeCardPagerAdapter", "instantiateItem "+next.getThemeName() + " " + position + " ");
+        Log.d("ThemeCardPagerAdapter", "instantiateItem "+item.getThemeName() + " " + position + " ");
 
-        final ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) next.getViewHelper();
-        initViewCache(next, container);
-        final View view = (View) viewCache.obtain(container);
-        viewHelper.mapView(view, next);
+        final ThemeCardData.ViewHelper viewHelper = item.getViewHelper();
+        initViewCache(item, container);
+        final View view = viewCache.obtain(container);
+        viewHelper.mapView(view, item);
         // This id is what lets destroyItem tell pooled views from others.
         view.setId(R.id.cardPageId);
         container.addView(view, 0);
@@ -87,7 +87,7 @@ public class ThemeCardPagerAdapter extends PagerAdapter {
      */
     public void initViewCache(final ThemeCardData data, final ViewGroup parent) {
         long t1 = System.currentTimeMillis();
-        final ThemeCardData.ViewHelper viewHelper = (ThemeCardData.ViewHelper) data.getViewHelper();
+        final ThemeCardData.ViewHelper viewHelper = data.getViewHelper();
         if(viewCache == null) {
             viewCache = new ViewCache(View.class) {
                 @Override
