@@ -93,7 +93,7 @@ public class VolleyManager {
     public static void doStringRequest(final String url, Context context, final Response.Listener listener, final Response.ErrorListener errorListener, String tag) {
         Log.d("VolleyManager", "doStringRequest " + url);
 
-        String response = getCache2(context, url);
+        String response = getCachedResponse(context, url);
         if (response != null && !response.isEmpty()) {
             Log.d("VolleyManager", "doStringRequest found response in cache " + response);
             if (listener == null) {
@@ -195,7 +195,7 @@ public class VolleyManager {
      * Returns "" when there is no entry, the entry has expired, or decoding fails; it never
      * returns null.
      */
-    public static String getCache2(Context context, String url) {
+    public static String getCachedResponse(Context context, String url) {
         RequestQueue requestQueue = VolleyManager.getInstance(context).getRequestQueue();
         Cache.Entry cacheEntry = requestQueue.getCache().get(url);
         final Calendar calendar = Calendar.getInstance();
