@@ -19,7 +19,7 @@ public class MainAdsLoader {
      * Weak, so the holder does not pin the context. Once it clears, the getters hand out inert
      * objects.
      */
-    private WeakReference contextRef;
+    private WeakReference<Context> contextRef;
     private static MainAdsLoader instance;
 
     private AdmobNativeLoader nativeLoader;
@@ -47,15 +47,15 @@ public class MainAdsLoader {
     /**
      * No null check here; every caller checks the context first.
      */
-    private String getString2(int id) {
-        return ((Context) contextRef.get()).getString(id);
+    private String getString(int id) {
+        return contextRef.get().getString(id);
     }
 
     private AdmobNativeBufferedLoader createBufferedLoader(Context context, List<List<String>> placementGroups) {
         return AdmobNativeBufferedLoader.builder(context)
                 .setPlacementGroups(placementGroups)
                 .setAnalyticsName("admob_native_main")
-                .setAdChoicesPlacement(1)
+                .setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT)
                 .setAnalyticsParams(AdAnalyticsParams.builder().setPlacement("generic").build())
                 .build();
     }
@@ -64,13 +64,13 @@ public class MainAdsLoader {
         // With no context, the shared inert loader is returned without caching, so a later call
         // tries again.
         if (nativeLoader == null) {
-            Context context = (Context) contextRef.get();
+            Context context = contextRef.get();
             if (context == null) {
                 return AdmobNativeLoader.instance;
             }
             nativeLoader = new AdmobNativeLoader(
                     context,
-                    getString2(R.string.admob_native_main),
+                    getString(R.string.admob_native_main),
                     "admob_backup_home",
                     NativeAdOptions.ADCHOICES_TOP_RIGHT,
                     AdAnalyticsParams.builder().setPlacement("home").build(),
@@ -93,7 +93,7 @@ public class MainAdsLoader {
 
     public AdmobNativeBufferedLoader getBufferedLoader() {
         if (bufferedLoader == null) {
-            Context context = (Context) contextRef.get();
+            Context context = contextRef.get();
             if (context == null) {
                 // Not cached either, so the next call retries once a context exists.
                 return AdmobNativeBufferedLoader.EMPTY;
@@ -131,21 +131,21 @@ public class MainAdsLoader {
             FirebaseHelper.log("MainAdsLoader", "init - Context is null. Skipping.");
             return;
         }
-        Context context = (Context) contextRef.get();
+        Context context = contextRef.get();
 
-        // Called only to create the instance; the result is discarded.
+        // Called only to create the instances; the results are discarded.
         SplitNativeFullscreenStartAndFill.getInstance();
-        boolean splitTestWTA = SplitWTA.getInstance().enabled;
+        SplitWTA.getInstance();
 
         startupInterstitialLoader = new AdmobInterstitialLoader(
                 context,
-                getString2(R.string.admob_interstitial_premium_app),
+                getString(R.string.admob_interstitial_premium_app),
                 "admob_interstitial_startup",
                 false,
                 AdAnalyticsParams.builder().setTrigger("on_start").build());
         nonStartupInterstitialLoader = new AdmobInterstitialLoader(
                 context,
-                getString2(R.string.admob_interstitial_apply_keyboard),
+                getString(R.string.admob_interstitial_apply_keyboard),
                 "admob_interstitial_nonstartup",
                 true,
                 AdAnalyticsParams.builder().setTrigger("non_startup").build());
