@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Keeps the latest native ad result twice, through setValue() and in resultSubject. Each loadAd call
- * swaps in a new adLoader for the given placement.
+ * Keeps the latest native ad result twice, through setValue() and in resultSubject. Each
+ * createAdLoader call swaps in a new adLoader for the given placement.
  */
 public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
     private Context context;
@@ -45,7 +45,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
      * Shared inert instance for callers that have no context. Only resultSubject is set here;
      * context, adLoader and the other subjects stay null.
      */
-    public static final AdmobNativeLoader instance = new AdmobNativeLoader();
+    public static final AdmobNativeLoader EMPTY = new AdmobNativeLoader();
 
     public AdmobNativeLoader(Context context, String placementId, String analyticsName, int positionAdOptions, AdAnalyticsParams analyticsParams, List<List<String>> placementGroups) {
         this.context = context;
@@ -58,7 +58,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
         this.placementGroups = placementGroups;
         if (analyticsParams != null) this.analyticsParams = analyticsParams;
         // This only builds the loader. MainAdsLoader calls requestAd() right after construction.
-        loadAd(placementId);
+        createAdLoader(placementId);
     }
 
     private AdmobNativeLoader() {
@@ -141,7 +141,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
         publishResult(nativeAdResultUnified);
     }
 
-    private void trackLoadDuration(Context context) {
+    private void trackTimeAway(Context context) {
         if (context == null)
             return;
         // A zero click time means no click, or a close already logged, so nothing is reported. A
@@ -158,10 +158,10 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
      */
     public void replacePlacement(String placementId) {
         Log.d("AdmobNativeLoader", "replacing placementId " + this.placementId + " with placementId " + placementId);
-        loadAd(placementId);
+        createAdLoader(placementId);
     }
 
-    private void loadAd(String placementId) {
+    private void createAdLoader(String placementId) {
         this.placementId = placementId;
 
         // The lambda captures this call's placementId, so a callback from an older loader still
@@ -185,7 +185,7 @@ public class AdmobNativeLoader extends MutableLiveData<NativeAdResult> {
                 Log.d("AdmobNativeLoader", "onAdClosed placementId = " + AdmobNativeLoader.this.placementId);
                 // The duration must be logged before clickTimeMillis is zeroed, or it would always
                 // be skipped.
-                trackLoadDuration(context);
+                trackTimeAway(context);
                 clickTimeMillis = 0;
                 super.onAdClosed();
             }

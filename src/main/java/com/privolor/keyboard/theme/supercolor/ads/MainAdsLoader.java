@@ -66,7 +66,7 @@ public class MainAdsLoader {
         if (nativeLoader == null) {
             Context context = contextRef.get();
             if (context == null) {
-                return AdmobNativeLoader.instance;
+                return AdmobNativeLoader.EMPTY;
             }
             nativeLoader = new AdmobNativeLoader(
                     context,
