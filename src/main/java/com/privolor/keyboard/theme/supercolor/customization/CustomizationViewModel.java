@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.ads.AdAnalyticsParams;
 import com.privolor.keyboard.theme.supercolor.ads.AdStatus;
@@ -78,17 +79,17 @@ public class CustomizationViewModel extends AndroidViewModel {
 
     /**
      * Creates the single native loader lazily and sends its request once. Later calls return the
-     * same instance without requesting again. The fourth argument is 1 when split native
-     * start-and-fill is enabled, otherwise 0.
+     * same instance without requesting again. The AdChoices icon goes top right when split native
+     * start-and-fill is enabled, otherwise top left.
      */
     private AdmobNativeLoader ensureNativeLoader() {
         if (nativeLoader == null) {
-            boolean supportCacheMultifullStartAndFill = SplitNativeFullscreenStartAndFill.getInstance().enabled;
+            boolean startAndFillEnabled = SplitNativeFullscreenStartAndFill.getInstance().enabled;
             nativeLoader = new AdmobNativeLoader(
                 getApplication(),
                 getStringRes(R.string.admob_native_apply_keyboard),
                 "admob_native_apply_keyboard",
-                supportCacheMultifullStartAndFill ? 1 : 0,
+                startAndFillEnabled ? NativeAdOptions.ADCHOICES_TOP_RIGHT : NativeAdOptions.ADCHOICES_TOP_LEFT,
                 AdAnalyticsParams.builder().setScreen("detail_kb").build(),
                 new ArrayList<>()
             );
