@@ -56,12 +56,12 @@ public class BatteryOptimizationDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        View mBtnClose = view.findViewById(R.id.btnClose);
-        View mLearnMore = view.findViewById(R.id.txtLearnMore);
-        View mBtnOK = view.findViewById(R.id.btnOK);
+        View closeButton = view.findViewById(R.id.btnClose);
+        View learnMore = view.findViewById(R.id.txtLearnMore);
+        View okButton = view.findViewById(R.id.btnOK);
 
-        mBtnClose.setOnClickListener(this::onCloseClicked);
-        mLearnMore.setOnClickListener(this::onLearnMoreClicked);
-        mBtnOK.setOnClickListener(this::onOkClicked);
+        closeButton.setOnClickListener(this::onCloseClicked);
+        learnMore.setOnClickListener(this::onLearnMoreClicked);
+        okButton.setOnClickListener(this::onOkClicked);
     }
 }
