@@ -22,8 +22,7 @@ public class OnboardingConfigHelper {
         if (SessionStats.wasSlidesScreenShown(context))
             return false;
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        boolean enabled = remoteConfig.getBoolean("onb_enable_slides_screen");
-        return enabled;
+        return remoteConfig.getBoolean("onb_enable_slides_screen");
     }
 
     public static WaitForAdsBreakType getWaitForAdsBreakType() {

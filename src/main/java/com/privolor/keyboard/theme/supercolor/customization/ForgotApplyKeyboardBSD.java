@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -105,9 +104,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     }
 
     private String getDefaultPreviewUrl() {
-        String name = ThemeUtils.getShortName();
-        String url = Utility.getPreviewUrl(getContext(), name);
-        return url;
+        return Utility.getPreviewUrl(getContext(), ThemeUtils.getShortName());
     }
 
     /**
@@ -304,8 +301,7 @@ public class ForgotApplyKeyboardBSD extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NORMAL;
-        setStyle(style, R.style.BottomSheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme);
 
         // Scoped to the activity, so the flag cleared in onApplyClicked is shared with the
         // activity and its other fragments. Requires getActivity() to be non-null here.

@@ -74,7 +74,7 @@ public class DownloadCallerThemeBSD extends BottomSheetDialogFragment {
      */
     private void configureBottomSheet(DialogInterface dialogInterface) {
         BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
-        FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
         // sheet takes 85% of the screen height
         int dialogHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.85f);
